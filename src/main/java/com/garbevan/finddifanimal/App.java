@@ -1,0 +1,29 @@
+package com.garbevan.finddifanimal;
+
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class App extends Application {
+
+    // The application starts before any activity, so static code such as SQLhelper.Initialize
+    // reaches a Context through it.
+    static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * Frees the background of a screen's root view; a missing view or background is left alone.
+     */
+    public void unloadBackground(View view) {
+        if (view == null) return;
+        Drawable background = view.getBackground();
+        if (background == null) return;
+        background.setCallback(null);
+        view.setBackground(null);
+    }
+}
