@@ -48,8 +48,8 @@ public class TouchImageView extends ImageView {
     private boolean dragged;
     private ValueAnimator zoomAnimator;
 
-    private final ArrayList<float[]> marks = new ArrayList<>();
-    private float[] lifeline;
+    final ArrayList<float[]> marks = new ArrayList<>();
+    float[] lifeline;
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint lifelinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
