@@ -1,7 +1,6 @@
 package com.garbevan.finddifanimal;
 
 import android.app.Application;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public class App extends Application {
@@ -20,10 +19,6 @@ public class App extends Application {
      * Frees the background of a screen's root view; a missing view or background is left alone.
      */
     public void unloadBackground(View view) {
-        if (view == null) return;
-        Drawable background = view.getBackground();
-        if (background == null) return;
-        background.setCallback(null);
-        view.setBackground(null);
+        if (view != null) view.setBackground(null);
     }
 }
