@@ -216,6 +216,7 @@ public class Constant {
             if (GetSounded(activity)) CustomSoundPool.playSound(R.raw.button_click);
             dialog.dismiss();
         });
+        dialog.setOwnerActivity(activity);
         infoDialog = dialog;
         dialog.show();
         if (window != null) window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

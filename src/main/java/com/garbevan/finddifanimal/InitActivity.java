@@ -70,7 +70,7 @@ public class InitActivity extends Activity {
         // Request code 100500 keeps this alarm apart from the 100505 and 100510 ones; if the codes
         // matched, getService would return the same PendingIntent and each call would replace the
         // one before.
-        pendingIntent = PendingIntent.getService(this, 100500, intent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getService(this, 100500, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Cancelling first means a restart of the app reschedules the reminder and never stacks a
         // second copy.
@@ -89,7 +89,7 @@ public class InitActivity extends Activity {
 
         Intent intent = new Intent(this, MyAlarmService.class);
         intent.putExtra("text", Constant.GetLocalization(this, "push2"));
-        pendingIntent = PendingIntent.getService(this, 100505, intent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getService(this, 100505, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarm.cancel(pendingIntent);
 
@@ -105,7 +105,7 @@ public class InitActivity extends Activity {
 
         Intent intent = new Intent(this, MyAlarmService.class);
         intent.putExtra("text", Constant.GetLocalization(this, "push3"));
-        pendingIntent = PendingIntent.getService(this, 100510, intent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getService(this, 100510, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarm.cancel(pendingIntent);
 

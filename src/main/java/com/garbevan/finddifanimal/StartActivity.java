@@ -97,6 +97,10 @@ public class StartActivity extends Activity  {
             }
         }
 
+        if(!Constant.GetSounded(this)){
+            ((ImageButton) findViewById(R.id.start_sounds)).setImageResource(R.drawable.states_sound_off_btn);
+        }
+
         playService = new CustomPlayService();
 
         if(!Constant.isSubscribed(this)){
@@ -907,13 +911,13 @@ public class StartActivity extends Activity  {
             });
         }
 
-        // The VK button is shown only for Russian with a stored age above 12. AfterAgeEvent still
-        // hides it again for ages under 16.
+        // The VK button is shown only for Russian with a stored age of 16 or more, the same
+        // threshold as AfterAgeEvent.
         if(Constant.GetLang(StartActivity.this) != Constant.Languages.Russian){
             HideVkButton();
         }
         else{
-            if(Constant.GetSelectedAge(this) > 12)
+            if(Constant.GetSelectedAge(this) >= 16)
                 ShowVkButton();
         }
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -46,6 +47,7 @@ public class GameTest extends FlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapsWithinADifferenceFindItAndPayAndUnlock() {
         GameActivity game = game();
         PointClass first = game.points.get(0);
@@ -66,6 +68,7 @@ public class GameTest extends FlowTest {
         db.close();
         for (int i = 5; i < 10; i++) find(game, i);
         assertEquals(160, Constant.GetCoinsCount(app()));
+        assertEquals(1, ((TextView) game.findViewById(R.id.finded_text)).getLineCount());
 
         assertEquals("Great!", text(dialog(), R.id.super_super));
         assertEquals("You found all the differences!", text(dialog(), R.id.super_text));

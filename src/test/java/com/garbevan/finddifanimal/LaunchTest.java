@@ -81,6 +81,8 @@ public class LaunchTest extends FlowTest {
 
     @Test
     public void launchSetsThreeRemindersInTheCurrentLanguage() {
+        Constant.SetLang(app(), Constant.Languages.Spain);
+        launch();
         Constant.SetLang(app(), Constant.Languages.Deutch);
         long now = System.currentTimeMillis();
         launch();

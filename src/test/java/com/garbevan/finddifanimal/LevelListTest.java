@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -116,6 +117,9 @@ public class LevelListTest extends FlowTest {
         idle();
         assertEquals("This level is locked. Find 5 differences in the previous level to open it.", text(dialog(), R.id.InfoTextView));
         assertNull(shadowOf(levels).getNextStartedActivity());
+        Dialog message = dialog();
+        levels.onDestroy();
+        assertFalse(message.isShowing());
         list.getChildAt(0).performClick();
         assertEquals(1, next(levels, GameActivity.class).game_id);
     }

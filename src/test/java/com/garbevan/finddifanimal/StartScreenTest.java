@@ -80,6 +80,8 @@ public class StartScreenTest extends FlowTest {
         assertFalse(prefs().getBoolean("consentAccept", true));
         assertEquals(View.GONE, start.findViewById(R.id.start_leader).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.start_vk).getVisibility());
+        start.findViewById(R.id.lang_ru).performClick();
+        assertEquals(View.GONE, start.findViewById(R.id.start_vk).getVisibility());
     }
 
     @Test
@@ -159,6 +161,7 @@ public class StartScreenTest extends FlowTest {
         GameActivity game = next(levels, GameActivity.class);
         game.ZoomInClick(null);
         assertFalse(shadowOf(CustomSoundPool.soundPool).wasResourcePlayed(R.raw.button_click));
+        assertEquals(R.drawable.states_sound_off_btn, pictureOf(launch().findViewById(R.id.start_sounds)));
 
         sound.performClick();
         assertEquals(R.drawable.states_sound_on_btn, pictureOf(sound));
