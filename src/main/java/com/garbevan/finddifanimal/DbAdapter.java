@@ -58,8 +58,8 @@ public class DbAdapter {
 
     //Get Question by id
     public Question getQuestionsById(int id) {
-        // Only the first matching row is read; with no match the cursor stays open and a Question
-        // with level_id 0 and unset fields is returned.
+        // Only the first matching row is read; with no match a Question with level_id 0 and unset
+        // fields is returned.
         Cursor cursor = databaseGame.query("images",
                 new String[]{KEY_IMAGES_ROWID, KEY_IMAGES_IMG1,
                         KEY_IMAGES_IMG2, KEY_IMAGES_INFO, KEY_IMAGES_LINK, KEY_IMAGES_LICENCETYPE},
@@ -76,22 +76,25 @@ public class DbAdapter {
             question.info = cursor.getString(3);
             question.link = cursor.getString(4);
             question.licence_type = cursor.getInt(5);
-            cursor.close();
         }
+        cursor.close();
         return question;
     }
 
     public int GetFindedCount() {
 
-        // Counts every found difference across all images. The cursor is never closed here.
+        // Counts every found difference across all images.
         Cursor cursor = databaseGame.query("difference",
                 new String[]{KEY_DIFFERENCE_ROWID}, KEY_DIFFERENCE_FINDED + "=1", null,
                 null, null, KEY_DIFFERENCE_ROWID);
 
         if (cursor.moveToFirst()) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
+        cursor.close();
         return 0;
     }
 
@@ -208,6 +211,7 @@ public class DbAdapter {
         int id = 0;
         if (cursor.moveToLast())
             id = cursor.getInt(0);
+        cursor.close();
 
         return id;
     }
@@ -223,6 +227,7 @@ public class DbAdapter {
         int id = 0;
         if (cursor.moveToFirst())
             id = cursor.getInt(0);
+        cursor.close();
 
         return id;
     }
@@ -262,8 +267,8 @@ public class DbAdapter {
                 question.isLocked = cursor.getInt(5) == 1;
                 array_list.add(question);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return array_list;
     }
 
@@ -278,6 +283,7 @@ public class DbAdapter {
         if (cursor.moveToFirst()) {
             count = cursor.getCount();
         }
+        cursor.close();
 
         // Rounds up, e.g. 12 rows give 2 full pages plus one partial, so 3 tabs.
         int tabCount = count / 5;
@@ -353,8 +359,8 @@ public class DbAdapter {
                 pointClass.finded = cursor.getInt(5) == 1;
                 points.add(pointClass);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return points;
     }

@@ -248,6 +248,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         {
             // No question for this id: go back to the start screen with the showMessage flag
             // instead of opening an empty round.
+            dbAdapter.close();
             LoadStartActivity(true);
             return;
         }
@@ -255,6 +256,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         // A level_id of 0 is not a playable round, so the level list is opened instead.
         if(quest.level_id==0)
         {
+            dbAdapter.close();
             LoadLevelActivity();
             return;
         }

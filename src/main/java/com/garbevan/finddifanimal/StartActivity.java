@@ -724,9 +724,9 @@ public class StartActivity extends Activity  {
                     if(Constant.Advert.id.equals("-1")){
                         for(i = 0; i < result.size(); i++){
                             advertAndroidClass c = result.get(i);
-                            // This pass checks installation by the advert id, not by the package
-                            // name the first pass uses.
-                            if(!isAppInstalled(String.valueOf(c.getid()))){
+                            // This pass checks installation by the package name, as the first
+                            // pass does.
+                            if(!isAppInstalled(c.getpackage_name())){
                                 editor.putInt(String.valueOf(c.getid()),0);
                                 editor.apply();
 
