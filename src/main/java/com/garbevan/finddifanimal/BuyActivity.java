@@ -146,9 +146,9 @@ public class BuyActivity extends Activity implements Dialog.OnDismissListener {
 
     private void DisableIfHuawei(){
         if(!Constant.isHuawei) return;
-        ImageButton b= (ImageButton) findViewById(R.id.buy1btn);
+        ImageButton b= findViewById(R.id.buy1btn);
         if(b!=null)    b.setVisibility(View.INVISIBLE);
-        ImageButton b2= (ImageButton) findViewById(R.id.buy2btn);
+        ImageButton b2= findViewById(R.id.buy2btn);
         if(b2!=null)    b2.setVisibility(View.INVISIBLE);
         AutoResizeTextView tv= findViewById(R.id.buy_text_unlimited);
         if(tv!=null)    tv.setVisibility(View.INVISIBLE);
@@ -377,23 +377,23 @@ public class BuyActivity extends Activity implements Dialog.OnDismissListener {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setOnDismissListener(this);
         currentDialog = dialog;
-        TextView tv= (TextView) dialog.findViewById(R.id.WinnerCount);
+        TextView tv= dialog.findViewById(R.id.WinnerCount);
         if(tv!=null)
             tv.setText(" "+ 10);
 
-        AutoResizeTextView tv2 = (AutoResizeTextView) dialog.findViewById(R.id.WinnerTextView);
+        AutoResizeTextView tv2 = dialog.findViewById(R.id.WinnerTextView);
         if(tv2!=null) {
             tv2.setTextAutoSize(Constant.GetLocalization(this, "your_winning"));
         }
-        TextView tv3 = (TextView) dialog.findViewById(R.id.WinnerTextView2);
+        TextView tv3 = dialog.findViewById(R.id.WinnerTextView2);
         if(tv3!=null) {
             tv3.setText(Constant.GetLocalization(this, "addition_info"));
         }
 
-        ImageView iv=(ImageView)dialog.findViewById(R.id.WinnerImage);
+        ImageView iv=dialog.findViewById(R.id.WinnerImage);
         if(iv!=null)    iv.setImageResource(R.drawable.coin);
 
-        ImageButton butt = (ImageButton)dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton butt = dialog.findViewById(R.id.WinnerButtonInfo);
         butt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -489,7 +489,7 @@ public class BuyActivity extends Activity implements Dialog.OnDismissListener {
         Runnable r=   new Runnable() {
             @Override
             public void run() {
-                AutoResizeTextView tv = (AutoResizeTextView) findViewById(R.id.buy_coinscount);
+                AutoResizeTextView tv = findViewById(R.id.buy_coinscount);
                 int coinsCount=Constant.GetCoinsCount(BuyActivity.this);
                 if (tv != null) tv.setTextAutoSize(String.valueOf(coinsCount));
             }

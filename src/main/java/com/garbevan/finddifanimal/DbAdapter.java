@@ -353,9 +353,9 @@ public class DbAdapter {
                 pointClass.point_id = cursor.getLong(0);
                 // Stored coordinates and radius are scaled by difCoef, e.g. x 200 at 1.5 becomes
                 // 300.0.
-                pointClass.pointX = (float) (cursor.getInt(2) * difCoef);
-                pointClass.pointY = (float) (cursor.getInt(3) * difCoef);
-                pointClass.radius = (float) (cursor.getInt(4) * difCoef);
+                pointClass.pointX = cursor.getInt(2) * difCoef;
+                pointClass.pointY = cursor.getInt(3) * difCoef;
+                pointClass.radius = cursor.getInt(4) * difCoef;
                 pointClass.finded = cursor.getInt(5) == 1;
                 points.add(pointClass);
             } while (cursor.moveToNext());

@@ -106,7 +106,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        final AutoResizeTextView textView = (AutoResizeTextView) findViewById(R.id.finded_text);
+        final AutoResizeTextView textView = findViewById(R.id.finded_text);
 
         Constant.LoadAdvert(this);
         PrepareBottomAdvert();
@@ -173,11 +173,11 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                             }
 
-                            TextView superTitle = (TextView)  dialog.findViewById(R.id.super_super);
+                            TextView superTitle = dialog.findViewById(R.id.super_super);
                             if (superTitle!=null) superTitle.setText(Constant.GetLocalization(lastIT, "super"));
-                            TextView superText = (TextView)  dialog.findViewById(R.id.super_text);
+                            TextView superText = dialog.findViewById(R.id.super_text);
                             if (superText!=null) superText.setText(Constant.GetLocalization(lastIT, "all_found"));
-                            Button superButton = (Button)  dialog.findViewById(R.id.super_button);
+                            Button superButton = dialog.findViewById(R.id.super_button);
 
                             superButton.setText(Constant.GetLocalization(lastIT, "proceed"));
 
@@ -220,8 +220,8 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             }
         };
 
-        topImage = (TouchImageView) findViewById(R.id.image1);
-        bottomImage = (TouchImageView) findViewById(R.id.image2);
+        topImage = findViewById(R.id.image1);
+        bottomImage = findViewById(R.id.image2);
 
         // Panning or zooming one image mirrors its state onto the other, so both pictures always
         // show the same region.
@@ -378,7 +378,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         height=(float) Math.ceil(height/density);
 
-        LinearLayout lin=(LinearLayout)findViewById(R.id.bottomFrameForAdvert);
+        LinearLayout lin=findViewById(R.id.bottomFrameForAdvert);
         if(lin!=null)
         {
             ViewGroup.LayoutParams layoutParams = lin.getLayoutParams();
@@ -472,12 +472,12 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         // Remembered so that onResume can bring the reward dialog back after a pause.
         currentDialog = dialog;
 
-        TextView title = (TextView) dialog.findViewById(R.id.WinnerCount);
+        TextView title = dialog.findViewById(R.id.WinnerCount);
         if(title!=null)title.setText(" "+10);
-        ImageView image = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        ImageView image = dialog.findViewById(R.id.WinnerImage);
         if(image!=null)image.setImageResource(R.drawable.coin);
 
-        ImageButton ibutton = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton ibutton = dialog.findViewById(R.id.WinnerButtonInfo);
         ibutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         }
 
 
-        AutoResizeTextView text = (AutoResizeTextView) dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView text = dialog.findViewById(R.id.InfoTextView);
 
         if(text!=null){
                     text.setClickable(true);
@@ -573,7 +573,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             text.setTextAutoSize(Html.fromHtml(infoTxt));
         }
 
-        ImageButton ibutton = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton ibutton = dialog.findViewById(R.id.dialogButtonInfo);
         ibutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -604,19 +604,19 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         // and the shop otherwise.
         boolean isVideo=Constant.RewardedIsLoaded();
 
-        TextView text = (TextView) dialog.findViewById(R.id.LifelineTextView);
+        TextView text = dialog.findViewById(R.id.LifelineTextView);
         String nmc=Constant.GetLocalization(this, "need_more_coins")+" ";
         if(isVideo)text.setText(nmc+Constant.GetLocalization(this, "game_see_video"));
         else text.setText(nmc);
 
-        Button btnClose=(Button)dialog.findViewById(R.id.lifeline_close);
+        Button btnClose=dialog.findViewById(R.id.lifeline_close);
         btnClose.setText(Constant.GetLocalization(this, "close"));
         btnClose.setOnClickListener(v -> {
             playSound(R.raw.button_click);
             dialog.dismiss();
         });
 
-        Button btnShop=(Button)dialog.findViewById(R.id.lifeline_shop);
+        Button btnShop=dialog.findViewById(R.id.lifeline_shop);
         if(isVideo)
         {
             Constant.setBack(this, btnShop, R.drawable.states_dialog_btn_video);

@@ -416,7 +416,7 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
                     FrameLayout fl = new FrameLayout(this);
                     // The 0.1-weight spacer goes after each row, giving rows of weight 1 with thin
                     // gaps between them.
-                    LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float) 0.1);
+                    LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.1f);
                     fl.setLayoutParams(layout);
 
                     levelsLinear.addView(fl);
@@ -524,13 +524,13 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
         Constant.setBack(this, layout, R.drawable.game_panel);
         layout.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float) 1);
+        LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         layout.setLayoutParams(layout1);
 
         LinearLayout.LayoutParams q_image_layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         LinearLayout.LayoutParams q_image_layout1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                ViewGroup.LayoutParams.MATCH_PARENT, 1f);
 
         SquareLayoutHorisontal imgView = new SquareLayoutHorisontal(this);
         imgView.setLayoutParams(q_image_layout);
@@ -542,7 +542,7 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
         imgView.addView(frame_layout);
 
         LinearLayout.LayoutParams q_image_layout2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         ImageView img_for_q = new ImageView(this);
         img_for_q.setScaleType(ImageView.ScaleType.FIT_CENTER);
         q_image_layout2.setMargins(5, 5, 5, 5);
@@ -601,7 +601,7 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
 
         ///////////////////////////////////////////////////////////////
         AutoResizeTextView text = new AutoResizeTextView(this);
-        LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) 6);
+        LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 6f);
 
         text.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         text.setMaxTextSize(30f * density);
@@ -644,7 +644,7 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
         ///////////////////////////////////////////////////////////////
 
         AutoResizeTextView finded_text = new AutoResizeTextView(this);
-        LinearLayout.LayoutParams layout3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) 4);
+        LinearLayout.LayoutParams layout3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 4f);
         finded_text.setLayoutParams(layout3);
 
         finded_text.setMaxTextSize(25f * density);

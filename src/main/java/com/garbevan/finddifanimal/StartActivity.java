@@ -68,7 +68,7 @@ public class StartActivity extends Activity  {
         // px). It must be set before any dialog or Localize() runs, since both read it.
         Constant.startDensity = metrics.heightPixels / 580.0F;
 
-        final ImageButton langButton = (ImageButton) findViewById(R.id.start_lang_button);
+        final ImageButton langButton = findViewById(R.id.start_lang_button);
 
         switch (Constant.GetLang(StartActivity.this)){
             case Russian:{
@@ -312,21 +312,21 @@ public class StartActivity extends Activity  {
     }
 
     private void HideGameServices() {
-        ImageButton leaders = (ImageButton) findViewById(R.id.start_leader);
+        ImageButton leaders = findViewById(R.id.start_leader);
         if(leaders != null){
             leaders.setVisibility(View.GONE);
         }
     }
 
     private void HideVkButton() {
-        ImageButton vk = (ImageButton) findViewById(R.id.start_vk);
+        ImageButton vk = findViewById(R.id.start_vk);
         if(vk != null){
             vk.setVisibility(View.GONE);
         }
     }
 
     private void ShowVkButton() {
-        ImageButton vk = (ImageButton) findViewById(R.id.start_vk);
+        ImageButton vk = findViewById(R.id.start_vk);
         if(vk != null){
             vk.setVisibility(View.VISIBLE);
         }
@@ -351,28 +351,28 @@ public class StartActivity extends Activity  {
 
         // A copy of count is kept for the click handler, which credits it later.
         final int c = count;
-        TextView WinnerCount = (TextView) dialog.findViewById(R.id.WinnerCount);
+        TextView WinnerCount = dialog.findViewById(R.id.WinnerCount);
         if (WinnerCount != null) {
             WinnerCount.setText(" " + count);
         }
 
-        AutoResizeTextView WinnerTextView = (AutoResizeTextView) dialog.findViewById(R.id.WinnerTextView);
+        AutoResizeTextView WinnerTextView = dialog.findViewById(R.id.WinnerTextView);
 
         if(WinnerTextView != null){
             WinnerTextView.setTextAutoSize(Constant.GetLocalization(this,"your_winning"));
         }
 
-        TextView WinnerTextView2 = (TextView) dialog.findViewById(R.id.WinnerTextView2);
+        TextView WinnerTextView2 = dialog.findViewById(R.id.WinnerTextView2);
 
         if(WinnerTextView2 != null){
             WinnerTextView2.setVisibility(View.GONE);
         }
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        ImageView imageView = dialog.findViewById(R.id.WinnerImage);
         if (imageView != null) {
             imageView.setImageResource(R.drawable.coin);
         }
-        ImageButton btn = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton btn = dialog.findViewById(R.id.WinnerButtonInfo);
         // Unlike the other views, btn is used without a null check, so the winner_dialog layout
         // must contain WinnerButtonInfo.
         btn.setOnClickListener(v -> {
@@ -399,7 +399,7 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        ImageButton accept = (ImageButton) dialog.findViewById(R.id.dialog_policy_accept);
+        ImageButton accept = dialog.findViewById(R.id.dialog_policy_accept);
         if(accept != null){
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -411,7 +411,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        ImageButton read = (ImageButton) dialog.findViewById(R.id.dialog_policy_read);
+        ImageButton read = dialog.findViewById(R.id.dialog_policy_read);
         if(read != null){
             read.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,7 +434,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        AutoResizeTextView body = (AutoResizeTextView) dialog.findViewById(R.id.dialog_newpolicy_text);
+        AutoResizeTextView body = dialog.findViewById(R.id.dialog_newpolicy_text);
         if(body != null){
             // Only the English body text is used, whatever language is selected.
             String value = "Privacy Policy was updated. Read the policy by clicking the \"Privacy Policy\" button bellow or by going to the game settings.\n\nBy clicking the \"Accept\" button below and playing our game, you agree to the Privacy Policy applies.";
@@ -457,12 +457,12 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        AutoResizeTextView dialogTitle = (AutoResizeTextView) dialog.findViewById(R.id.dialog_settings_header);
+        AutoResizeTextView dialogTitle = dialog.findViewById(R.id.dialog_settings_header);
         if(dialogTitle != null){
             dialogTitle.setTextAutoSize(Constant.GetLocalization(this,"settings"));
         }
 
-        AutoResizeTextView soundText = (AutoResizeTextView) dialog.findViewById(R.id.dialog_settings_soundtext);
+        AutoResizeTextView soundText = dialog.findViewById(R.id.dialog_settings_soundtext);
         if(soundText != null){
             soundText.setTextAutoSize(Constant.GetLocalization(this,"sound"));
         }
@@ -478,7 +478,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        ImageButton soundButton = (ImageButton) dialog.findViewById(R.id.dialog_settings_sound);
+        ImageButton soundButton = dialog.findViewById(R.id.dialog_settings_sound);
         if(soundButton != null){
             if (Constant.GetSounded(StartActivity.this)){
                 soundButton.setImageResource(R.drawable.checked);
@@ -505,7 +505,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        final Button policy = (Button) dialog.findViewById(R.id.dialog_settings_police);
+        final Button policy = dialog.findViewById(R.id.dialog_settings_police);
 
         if(policy != null){
             policy.setText(Constant.GetLocalization(StartActivity.this,"police"));
@@ -527,7 +527,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        final Button ad_tracking = (Button) dialog.findViewById(R.id.dialog_settings_ad_tracking);
+        final Button ad_tracking = dialog.findViewById(R.id.dialog_settings_ad_tracking);
 
         if(ad_tracking != null){
             ad_tracking.setText(Constant.GetLocalization(StartActivity.this,"adtracking"));
@@ -566,14 +566,14 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        ImageButton accept = (ImageButton) dialog.findViewById(R.id.dialog_underageaccept);
+        ImageButton accept = dialog.findViewById(R.id.dialog_underageaccept);
         if(accept != null){
             accept.setOnClickListener(view1 -> {
                 playSound(R.raw.button_click);
                 dialog.cancel();
             });
         }
-        AutoResizeTextView text = (AutoResizeTextView) dialog.findViewById(R.id.dialog_underage_text);
+        AutoResizeTextView text = dialog.findViewById(R.id.dialog_underage_text);
         if(text != null){
             if (Constant.GetLang(StartActivity.this) == Constant.Languages.Russian) {
                 String underAgeRussian = "\"Найди отличия: Животные\" подбирает рекламу для вас, используя Admob. Admob не собирает и не обрабатывает персональные данные, такие как, идентификатор  устройства, информация о местонахождении или другие демографические данные или данные об интересах, чтобы подбирать рекламу.";
@@ -606,7 +606,7 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        ImageButton accept = (ImageButton) dialog.findViewById(R.id.dialog_tracking_accept);
+        ImageButton accept = dialog.findViewById(R.id.dialog_tracking_accept);
         if(accept != null){
             accept.setOnClickListener(view1 -> {
                 playSound(R.raw.button_click);
@@ -615,7 +615,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        ImageButton notaccept = (ImageButton) dialog.findViewById(R.id.dialog_tracking_notaccept);
+        ImageButton notaccept = dialog.findViewById(R.id.dialog_tracking_notaccept);
         if(notaccept != null){
             notaccept.setOnClickListener(view1 -> {
                 playSound(R.raw.button_click);
@@ -624,7 +624,7 @@ public class StartActivity extends Activity  {
             });
         }
 
-        AutoResizeTextView text = (AutoResizeTextView) dialog.findViewById(R.id.dialog_adtracking_text);
+        AutoResizeTextView text = dialog.findViewById(R.id.dialog_adtracking_text);
         if(text != null){
             String adTrackingEnglish = "\"Find Difference: Animals\" personalizes your advertising experience using Appodeal. Appodeal and its partners may collect and process personal data such as device identifiers, location data, and other demographic and interest data to provide advertising experience tailored to you. By consenting to this improved ad experience, you`ll see ads that Appodeal and its partners believe are more relevant to you. \n\nBy agreeing, you confirm that you would like a personalized ad experience.\n\nIf you disagree, you will see ads anyway, but Appodeal won`t collect your data for personalized advertising in this app.";
             text.setTextAutoSize(adTrackingEnglish);
@@ -777,13 +777,13 @@ public class StartActivity extends Activity  {
     }
 
     private void SetLangLocal(){
-        final ImageButton langButton = (ImageButton) findViewById(R.id.start_lang_button);
-        final ImageButton ru = (ImageButton) findViewById(R.id.lang_ru);
-        final ImageButton en = (ImageButton) findViewById(R.id.lang_en);
-        final ImageButton de = (ImageButton) findViewById(R.id.lang_de);
-        final ImageButton es = (ImageButton) findViewById(R.id.lang_es);
-        final ImageButton fr = (ImageButton) findViewById(R.id.lang_fr);
-        final ImageButton pt = (ImageButton) findViewById(R.id.lang_pt);
+        final ImageButton langButton = findViewById(R.id.start_lang_button);
+        final ImageButton ru = findViewById(R.id.lang_ru);
+        final ImageButton en = findViewById(R.id.lang_en);
+        final ImageButton de = findViewById(R.id.lang_de);
+        final ImageButton es = findViewById(R.id.lang_es);
+        final ImageButton fr = findViewById(R.id.lang_fr);
+        final ImageButton pt = findViewById(R.id.lang_pt);
 
         if(ru != null){
             Constant.setBack(StartActivity.this,ru,R.drawable.states_lang_top);
@@ -876,7 +876,7 @@ public class StartActivity extends Activity  {
     public void PressOnLang(View view) {
         playSound(R.raw.button_click);
 
-        LinearLayout lang = (LinearLayout) findViewById(R.id.language_linear);
+        LinearLayout lang = findViewById(R.id.language_linear);
         if(lang != null){
             // The language list slides up from its own height into place when opened, and slides
             // back down when closed, over 300 ms.
@@ -896,7 +896,7 @@ public class StartActivity extends Activity  {
     }
 
     private void Localize() {
-        AutoResizeTextView start_playgame = (AutoResizeTextView) findViewById(R.id.start_playgame);
+        AutoResizeTextView start_playgame = findViewById(R.id.start_playgame);
 
         if(start_playgame != null){
             start_playgame.setMaxTextSize(30 * Constant.startDensity);
@@ -921,7 +921,7 @@ public class StartActivity extends Activity  {
                 ShowVkButton();
         }
 
-        AutoResizeTextView moreInfoBtn = (AutoResizeTextView) findViewById(R.id.advertMoreInfoBtn);
+        AutoResizeTextView moreInfoBtn = findViewById(R.id.advertMoreInfoBtn);
         if(moreInfoBtn != null){
             moreInfoBtn.setTextAutoSize(Constant.GetLocalization(this,"moreInfo"));
         }
@@ -929,9 +929,9 @@ public class StartActivity extends Activity  {
 
     public void ChangeLanguage(View view) {
         playSound(R.raw.button_click);
-        final ImageButton langButton = (ImageButton) findViewById(R.id.start_lang_button);
+        final ImageButton langButton = findViewById(R.id.start_lang_button);
         langButton.setVisibility(View.VISIBLE);
-        LinearLayout lang = (LinearLayout) findViewById(R.id.language_linear);
+        LinearLayout lang = findViewById(R.id.language_linear);
         lang.setVisibility(View.INVISIBLE);
         // A null view only closes the list, with no animation and no language change.
         if(view == null) return;
@@ -987,7 +987,7 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        AutoResizeTextView InfoTextView = (AutoResizeTextView) dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView InfoTextView = dialog.findViewById(R.id.InfoTextView);
 
         if(InfoTextView != null){
             InfoTextView.setClickable(true);
@@ -995,7 +995,7 @@ public class StartActivity extends Activity  {
             InfoTextView.setTextAutoSize(Html.fromHtml(message));
         }
 
-        ImageButton btn = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton btn = dialog.findViewById(R.id.dialogButtonInfo);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1011,7 +1011,7 @@ public class StartActivity extends Activity  {
         boolean sound = !Constant.GetSounded(StartActivity.this);
         Constant.SetSoundPreference(StartActivity.this,sound);
         playSound(R.raw.button_click);
-        ImageButton soundButton = (ImageButton) findViewById(R.id.start_sounds);
+        ImageButton soundButton = findViewById(R.id.start_sounds);
         if (sound){
             soundButton.setImageResource(R.drawable.states_sound_on_btn);
         }
@@ -1037,24 +1037,24 @@ public class StartActivity extends Activity  {
     }
 
     private void BuildAdvertLayout(final adverts AdvertFinal){
-        LinearLayout advert = (LinearLayout) findViewById(R.id.start_advert_layout);
+        LinearLayout advert = findViewById(R.id.start_advert_layout);
         if(advert == null) return;
         // The "-1" marker means no advert was chosen, so the layout is left as it is.
         if(AdvertFinal.id.equals("-1")){
             return;
         }
 
-        ImageButton AdvertImage = (ImageButton) findViewById(R.id.advert_image);
+        ImageButton AdvertImage = findViewById(R.id.advert_image);
         AdvertImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if(!AdvertFinal.id.equals("-1")){
             ImageLoader imageLoader = new ImageLoader(getApplicationContext());
             imageLoader.DisplayImage(AdvertFinal.image, R.drawable.progress, AdvertImage);
         }
 
-        AutoResizeTextView AdvertText = (AutoResizeTextView) findViewById(R.id.advert_text);
+        AutoResizeTextView AdvertText = findViewById(R.id.advert_text);
         AdvertText.setTextAutoSize(AdvertFinal.text);
 
-        final AutoResizeTextView advertMoreInfoBtn = (AutoResizeTextView) findViewById(R.id.advertMoreInfoBtn);
+        final AutoResizeTextView advertMoreInfoBtn = findViewById(R.id.advertMoreInfoBtn);
         if(advertMoreInfoBtn != null){
             advertMoreInfoBtn.setTextAutoSize(Constant.GetLocalization(this,"moreInfo"));
             advertMoreInfoBtn.setOnClickListener(new View.OnClickListener() {
@@ -1098,10 +1098,10 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        TextView rate_header = (TextView) dialog.findViewById(R.id.rate_header);
+        TextView rate_header = dialog.findViewById(R.id.rate_header);
         rate_header.setText(Constant.GetLocalization(StartActivity.this, "rate_text"));
 
-        Button dialogButtonRate = (Button) dialog.findViewById(R.id.dialogButtonRate);
+        Button dialogButtonRate = dialog.findViewById(R.id.dialogButtonRate);
         dialogButtonRate.setText(Constant.GetLocalization(StartActivity.this, "rate"));
         dialogButtonRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1125,7 +1125,7 @@ public class StartActivity extends Activity  {
             }
         });
 
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialogButtonCancelRate);
+        Button dialogButtonCancel = dialog.findViewById(R.id.dialogButtonCancelRate);
         dialogButtonCancel.setText(Constant.GetLocalization(StartActivity.this, "never_ask"));
         // "Never ask" sets isAsked. checkPrefer still allows the prompt again after the version
         // code changes.
@@ -1138,7 +1138,7 @@ public class StartActivity extends Activity  {
             editor.apply();
         });
 
-        Button dialogButtonLater = (Button) dialog.findViewById(R.id.dialogButtonLater);
+        Button dialogButtonLater = dialog.findViewById(R.id.dialogButtonLater);
         dialogButtonLater.setText(Constant.GetLocalization(StartActivity.this, "ask_later"));
         dialogButtonLater.setOnClickListener(view -> {
             playSound(R.raw.button_click);
@@ -1235,10 +1235,10 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        TextView rate_header = (TextView) dialog.findViewById(R.id.CustomTextView);
+        TextView rate_header = dialog.findViewById(R.id.CustomTextView);
         rate_header.setText(Constant.GetLocalization(StartActivity.this, "exit_game"));
 
-        Button dialogButtonRate = (Button) dialog.findViewById(R.id.dialogButtonCustom);
+        Button dialogButtonRate = dialog.findViewById(R.id.dialogButtonCustom);
         dialogButtonRate.setText(Constant.GetLocalization(StartActivity.this, "yes"));
         dialogButtonRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1249,7 +1249,7 @@ public class StartActivity extends Activity  {
             }
         });
 
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialogButtonCancelCustom);
+        Button dialogButtonCancel = dialog.findViewById(R.id.dialogButtonCancelCustom);
         dialogButtonCancel.setText(Constant.GetLocalization(StartActivity.this, "no"));
         dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
