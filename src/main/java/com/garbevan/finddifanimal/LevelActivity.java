@@ -193,8 +193,8 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
             });
         }
 
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
         ////////////////////////////////////////
         if (!Constant.isVideoInLevelViewed) {
@@ -651,8 +651,7 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
         finded_text.sourceTextSize = 25f * density;
         finded_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25f * density);
         finded_text.setTextAutoSize(finded + " / " + 10);
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-        finded_text.setGravity(17);
+        finded_text.setGravity(Gravity.CENTER);
         finded_text.setShadowLayer(0, 0, 0, R.color.trans);
 
         finded_text.setOnClickListener(new View.OnClickListener() {
