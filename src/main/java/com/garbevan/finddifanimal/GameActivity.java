@@ -159,7 +159,6 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                         // All ten found: show the completion dialog, whose button moves on to the
                         // next game or, if there is none, to the level list.
                         if (findedCount == 10) {
-                            final GameActivity lastIT = GameActivity.this;
                             final Dialog dialog = new Dialog(GameActivity.this, R.style.cust_dialog);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.super_dialog);
@@ -174,12 +173,12 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                             }
 
                             TextView superTitle = dialog.findViewById(R.id.super_super);
-                            if (superTitle!=null) superTitle.setText(Constant.GetLocalization(lastIT, "super"));
+                            if (superTitle!=null) superTitle.setText(Constant.GetLocalization(GameActivity.this, "super"));
                             TextView superText = dialog.findViewById(R.id.super_text);
-                            if (superText!=null) superText.setText(Constant.GetLocalization(lastIT, "all_found"));
+                            if (superText!=null) superText.setText(Constant.GetLocalization(GameActivity.this, "all_found"));
                             Button superButton = dialog.findViewById(R.id.super_button);
 
-                            superButton.setText(Constant.GetLocalization(lastIT, "proceed"));
+                            superButton.setText(Constant.GetLocalization(GameActivity.this, "proceed"));
 
                             superButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -191,8 +190,8 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                                     dialog.dismiss();
                                     // Navigation goes through the guarded Load* methods, which
                                     // save the state before finishing this activity.
-                                    if(next_game==0)lastIT.LoadLevelActivity();
-                                    else lastIT.LoadGameActivity(next_game);
+                                    if(next_game==0)LoadLevelActivity();
+                                    else LoadGameActivity(next_game);
                                 }
                             });
 
@@ -674,7 +673,6 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
     public void SendCertificateVK() {
         View v = findViewById(R.id.game_head);
-        View v1 = v.getRootView();
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache(true);
         Bitmap b = v.getDrawingCache();

@@ -349,8 +349,6 @@ public class StartActivity extends Activity  {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        // A copy of count is kept for the click handler, which credits it later.
-        final int c = count;
         TextView WinnerCount = dialog.findViewById(R.id.WinnerCount);
         if (WinnerCount != null) {
             WinnerCount.setText(" " + count);
@@ -378,7 +376,7 @@ public class StartActivity extends Activity  {
         btn.setOnClickListener(v -> {
             dialog.dismiss();
             playSound(R.raw.coin);
-            Constant.AddCoinsCount(StartActivity.this, c);
+            Constant.AddCoinsCount(StartActivity.this, count);
             // The gift is reset to 0 after crediting. This keeps onCreate from offering the same
             // gift again on the next start.
             Constant.SetGiftSize(this,0);
@@ -746,7 +744,7 @@ public class StartActivity extends Activity  {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BuildAdvertLayout((Constant.Advert));
+                            BuildAdvertLayout(Constant.Advert);
                         }
                     });
                 } catch (final Exception ex) {
@@ -1186,8 +1184,7 @@ public class StartActivity extends Activity  {
             changedV = true;
         }
 
-        // Equivalent to !isAsked || changedV.
-        return (!isAsked || changedV) ? true : false;
+        return !isAsked || changedV;
     }
 
     private boolean isOnline() {
@@ -1349,7 +1346,7 @@ public class StartActivity extends Activity  {
                     for(Map.Entry<String, ?> entry : savedInstalledApp.entrySet()){
                         // Only preference keys containing the studio package prefix count as
                         // tracked apps.
-                        if(entry.getKey().contains("com.garbevan") || entry.getKey().contains("com.garbevan")){
+                        if(entry.getKey().contains("com.garbevan")){
                             Boolean curr = isAppInstalled(entry.getKey());
                             // The stored value is parsed from its string form. A non-boolean value
                             // is read as false.
