@@ -137,7 +137,7 @@ public class BuyActivity extends Activity implements Dialog.OnDismissListener {
 
         ConnectBilling();
 
-        if(Constant.FisrtBuyShow(this))
+        if(Constant.FirstBuyShow(this))
             Constant.ShowInfoMessage(this,Constant.GetLocalization(this,"buy_info"));
 
         Appodeal.hide(this, Appodeal.BANNER);

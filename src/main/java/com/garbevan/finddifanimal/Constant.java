@@ -158,7 +158,7 @@ public class Constant {
     }
 
     /** True on the first visit to the shop only. */
-    public static boolean FisrtBuyShow(Context context) {
+    public static boolean FirstBuyShow(Context context) {
         SharedPreferences pref = Prefs(context);
         boolean first = pref.getBoolean("isFirstBuyShow", true);
         if (first) pref.edit().putBoolean("isFirstBuyShow", false).apply();
@@ -193,7 +193,7 @@ public class Constant {
     }
 
     /** Fills packages with the names of the installed packages. */
-    public static void uploadPackages(Context context) {
+    public static void loadPackages(Context context) {
         List<String> names = new ArrayList<>();
         for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) names.add(info.packageName);
         packages = names;

@@ -762,12 +762,12 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         this.overridePendingTransition(R.animator.enter_anim, R.animator.exit_anim);
     }
 
-    private void playSound(Integer resourse) {
+    private void playSound(Integer resource) {
 
         Boolean sound = Constant.GetSounded(this);
         if (!sound) return;
 
-        CustomSoundPool.playSound(resourse);
+        CustomSoundPool.playSound(resource);
     }
 
     //Called when the Activity becomes visible.

@@ -117,11 +117,11 @@ public class InitActivity extends Activity {
         alarm.set(AlarmManager.RTC, newTime, pendingIntent);
     }
 
-    private void showInitErrorDialog(String exception) {
+    private void showInitErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("error =(")
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setMessage(exception)
+                .setMessage(message)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();

@@ -652,7 +652,7 @@ public class StartActivity extends Activity  {
 
         ddbClient.setRegion(Region.getRegion(Regions.US_WEST_2));
 
-        Runnable mutiTask = new Runnable() {
+        Runnable scanTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -668,7 +668,7 @@ public class StartActivity extends Activity  {
                     }
 
                     if(Constant.packages == null){
-                        Constant.uploadPackages(StartActivity.this);
+                        Constant.loadPackages(StartActivity.this);
                     }
                     int lang = Constant.GetLang(StartActivity.this).ordinal();
 
@@ -752,7 +752,7 @@ public class StartActivity extends Activity  {
                 }
             }
         };
-        new Thread(mutiTask).start();
+        new Thread(scanTask).start();
     }
 
     public void LoadBuyActivity(View view){
@@ -1334,7 +1334,7 @@ public class StartActivity extends Activity  {
             @Override
             public void run() {
                 try {
-                    Constant.uploadPackages(StartActivity.this);
+                    Constant.loadPackages(StartActivity.this);
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(StartActivity.this);
                     SharedPreferences.Editor editor = pref.edit();
