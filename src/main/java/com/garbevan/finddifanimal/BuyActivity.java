@@ -338,17 +338,16 @@ public class BuyActivity extends Activity implements Dialog.OnDismissListener {
     }
 
     private void OpenAllLevels() {
-        DbAdapter mDbAdapter;
-        mDbAdapter = new DbAdapter(this);
-        mDbAdapter.open();
-        mDbAdapter.DislockAllLevels();
-        mDbAdapter.close();
+        DbAdapter dbAdapter = new DbAdapter(this);
+        dbAdapter.open();
+        dbAdapter.DislockAllLevels();
+        dbAdapter.close();
     }
     private void GiveUnlimitedTips() {
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor ed2 = prefs2.edit();
-        ed2.putBoolean("isUnlimitedTips", true);
-        ed2.apply();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor ed = pref.edit();
+        ed.putBoolean("isUnlimitedTips", true);
+        ed.apply();
     }
 
     private void giveAReward() {

@@ -58,10 +58,10 @@ public class LevelActivity extends Activity implements DialogInterface.OnDismiss
 
         setContentView(R.layout.activity_level);
 
-        Bundle i = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (i != null) {
-            showMessage = i.getBoolean("showMessage");
+        if (extras != null) {
+            showMessage = extras.getBoolean("showMessage");
         }
 
         Boolean filtered = getFiltered();
