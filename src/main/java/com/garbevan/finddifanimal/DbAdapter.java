@@ -88,14 +88,12 @@ public class DbAdapter {
                 new String[]{KEY_DIFFERENCE_ROWID}, KEY_DIFFERENCE_FINDED + "=1", null,
                 null, null, KEY_DIFFERENCE_ROWID);
 
+        int count = 0;
         if (cursor.moveToFirst()) {
-            int count = cursor.getCount();
-            cursor.close();
-            return count;
+            count = cursor.getCount();
         }
-
         cursor.close();
-        return 0;
+        return count;
     }
 
     public String GetString(Constant.Languages language, String identity) {
